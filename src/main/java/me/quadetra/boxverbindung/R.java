@@ -1,0 +1,5 @@
+package me.quadetra.boxverbindung;
+
+public final class R {
+    private R() {}
+}
