@@ -1,0 +1,8 @@
+// Stand-in for Capacitor's Android runtime, which can't be had here.
+package com.getcapacitor;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PluginMethod {}
