@@ -58,11 +58,12 @@ public class Bridge {
         PluginCall call = new PluginCall(this, callbackId);
         try {
             call.data = new JSObject(options);
-            Method method = plugins.get(pluginName).getClass().getMethod(methodName, PluginCall.class);
+            Plugin plugin = plugins.get(pluginName);
+            Method method = plugin.getClass().getMethod(methodName, PluginCall.class);
             if (!method.isAnnotationPresent(PluginMethod.class)) {
                 throw new NoSuchMethodException(methodName);
             }
-            method.invoke(plugins.get(pluginName), call);
+            method.invoke(plugin, call);
         } catch (Exception e) {
             call.reject(pluginName + "." + methodName + " failed: " + e);
         }

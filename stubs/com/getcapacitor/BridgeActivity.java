@@ -25,7 +25,8 @@ public class BridgeActivity extends Activity {
             JSONArray plugins = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             for (int i = 0; i < plugins.length(); i++) {
                 String className = plugins.getJSONObject(i).getString("classpath");
-                bridge.registerPlugin((Plugin) Class.forName(className).getDeclaredConstructor().newInstance());
+                Object plugin = Class.forName(className).getDeclaredConstructor().newInstance();
+                bridge.registerPlugin((Plugin) plugin);
             }
         } catch (Exception e) {
             Log.e("Capacitor", "capacitor.plugins.json", e);

@@ -8,9 +8,10 @@ import android.webkit.WebViewClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.SequenceInputStream;
 
-/** Serves the app's page, assets/public/index.html with window.Capacitor in front, at https://localhost/. */
+/** Serves the app's page at https://localhost/: assets/public/index.html after window.Capacitor. */
 public class BridgeWebViewClient extends WebViewClient {
 
     private final Bridge bridge;
@@ -26,8 +27,9 @@ public class BridgeWebViewClient extends WebViewClient {
         }
         try {
             byte[] js = ("<script>" + Bridge.JS + "</script>").getBytes();
-            return new WebResourceResponse("text/html", "UTF-8", new SequenceInputStream(
-                    new ByteArrayInputStream(js), bridge.getActivity().getAssets().open("public/index.html")));
+            InputStream page = bridge.getActivity().getAssets().open("public/index.html");
+            return new WebResourceResponse("text/html", "UTF-8",
+                    new SequenceInputStream(new ByteArrayInputStream(js), page));
         } catch (IOException e) {
             return null;
         }

@@ -33,7 +33,8 @@ public class PluginCall {
     }
 
     private void answer(boolean success, JSObject result) {
-        String js = "Capacitor.fromNative(" + JSONObject.quote(callbackId) + "," + success + "," + result + ")";
+        String js = "Capacitor.fromNative(" + JSONObject.quote(callbackId) + "," + success + ","
+                + result + ")";
         bridge.getActivity().runOnUiThread(() -> bridge.getWebView().evaluateJavascript(js, null));
     }
 }

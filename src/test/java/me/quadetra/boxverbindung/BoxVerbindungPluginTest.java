@@ -34,7 +34,8 @@ public class BoxVerbindungPluginTest {
     /** SHA-256 von box.der, wie openssl ihn zeigt */
     private static final String FP_BOX =
             "F8:70:FD:67:20:20:68:0A:28:04:1B:60:43:37:48:8E:7E:62:60:9D:75:C0:8B:E7:12:86:95:AB:88:28:38:0A";
-    private static final String STAND = "true,{\"host\":\"box.local\",\"fp\":\"" + FP.toUpperCase() + "\",\"plattform\":\"android\"})";
+    private static final String STAND = "true,{\"host\":\"box.local\",\"fp\":\"" + FP.toUpperCase()
+            + "\",\"plattform\":\"android\"})";
 
     private WebView view;
     private ShadowWebView web;
@@ -48,7 +49,8 @@ public class BoxVerbindungPluginTest {
     /** ruft die Methode, wie die Seite es tut; gibt die Antwort an die Seite ohne Kopf zurück */
     private String rufe(String methode, String host, String fp) {
         String optionen = "{\"host\":\"" + host + "\",\"fp\":\"" + fp + "\"}";
-        ((Bridge) web.getJavascriptInterface("androidBridge")).callPluginMethod("BoxVerbindung", methode, "7", optionen);
+        ((Bridge) web.getJavascriptInterface("androidBridge"))
+                .callPluginMethod("BoxVerbindung", methode, "7", optionen);
         return web.getLastEvaluatedJavascript().replace("Capacitor.fromNative(\"7\",", "");
     }
 

@@ -44,7 +44,8 @@ public class TeilenBrueckeTest {
         ordner.setAccessible(true);
         ((Map<?, ?>) ordner.get(null)).clear();
         activity = Robolectric.setupActivity(MainActivity.class);
-        bruecke = (TeilenBruecke) shadowOf(MainActivityTest.webAnsicht(activity)).getJavascriptInterface("QuadetraNativ");
+        bruecke = (TeilenBruecke) shadowOf(MainActivityTest.webAnsicht(activity))
+                .getJavascriptInterface("QuadetraNativ");
     }
 
     /** was die Teilen-Auswahl zum Senden bekommen hat */
@@ -87,11 +88,13 @@ public class TeilenBrueckeTest {
     public void sichernBildInsAlbumAnderesZumTeilen() throws Exception {
         assertEquals("gesichert", bruecke.sichern(B64, "foto.png", "image/png"));
         String[] spalten = {Media._ID, Media.DISPLAY_NAME, Media.RELATIVE_PATH};
-        try (Cursor c = activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, spalten, null, null, null)) {
+        try (Cursor c = activity.getContentResolver()
+                .query(Media.EXTERNAL_CONTENT_URI, spalten, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("foto.png", c.getString(1));
             assertEquals("Pictures/quadetra", c.getString(2));
-            assertArrayEquals(DATEN, lies(Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, c.getString(0))));
+            Uri bild = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, c.getString(0));
+            assertArrayEquals(DATEN, lies(bild));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("geteilt", bruecke.sichern(B64, "daten.pdf", "application/pdf"));
