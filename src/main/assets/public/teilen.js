@@ -5,12 +5,13 @@
         return;
     }
     function base64(blob) {
-        return new Response(blob).arrayBuffer().then(function (puffer) {
-            var text = '';
-            new Uint8Array(puffer).forEach(function (b) {
-                text += String.fromCharCode(b);
-            });
-            return btoa(text);
+        return new Promise(function (fertig, fehler) {
+            var leser = new FileReader();
+            leser.onload = function () {
+                fertig(leser.result.split(',')[1]);
+            };
+            leser.onerror = fehler;
+            leser.readAsDataURL(blob);
         });
     }
     navigator.share = function (daten) {
