@@ -91,9 +91,12 @@ final class TeilenBruecke {
                 }
                 try (OutputStream aus = resolver.openOutputStream(uri)) {
                     if (aus == null) {
-                        return "fehler";
+                        throw new Exception();
                     }
                     aus.write(daten);
+                } catch (Exception e) {
+                    resolver.delete(uri, null, null);
+                    throw e;
                 }
                 return "gesichert";
             } catch (Exception e) {

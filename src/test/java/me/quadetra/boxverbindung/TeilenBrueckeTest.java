@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -48,7 +49,6 @@ public class TeilenBrueckeTest {
                 .getJavascriptInterface("QuadetraNativ");
     }
 
-    /** was die Teilen-Auswahl zum Senden bekommen hat */
     private Intent gesendet() {
         Intent wahl = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, wahl.getAction());
@@ -86,6 +86,9 @@ public class TeilenBrueckeTest {
 
     @Test
     public void sichernBildInsAlbumAnderesZumTeilen() throws Exception {
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, "1"), new PipedOutputStream());
+        assertEquals("fehler", bruecke.sichern(B64, "kaputt.png", "image/png"));
         assertEquals("gesichert", bruecke.sichern(B64, "foto.png", "image/png"));
         String[] spalten = {Media._ID, Media.DISPLAY_NAME, Media.RELATIVE_PATH};
         try (Cursor c = activity.getContentResolver()
