@@ -60,7 +60,7 @@ public class BoxWebViewClient extends BridgeWebViewClient {
 
     static String fingerabdruck(SslCertificate zert) throws Exception {
         byte[] der;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             der = zert.getX509Certificate().getEncoded();
         } else {
             Bundle b = SslCertificate.saveState(zert);

@@ -76,7 +76,7 @@ final class TeilenBruecke {
     @JavascriptInterface
     public String sichern(String base64, String name, String mime) {
         String art = sauberMime(mime);
-        if (Build.VERSION.SDK_INT >= 29 && art.startsWith("image/")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && art.startsWith("image/")) {
             try {
                 byte[] daten = dekodieren(base64);
                 ContentValues werte = new ContentValues();
